@@ -85,7 +85,7 @@ public class AddChannelScreen extends Screen {
         int rowY = viewportTop;
         rowY = section(contentX, rowY, contentW, Component.translatable("tabbychat.addchannel.identitySection"));
         nameBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
-                Component.translatable("tabbychat.addchannel.name")).text("", v -> {}));
+                Component.translatable("tabbychat.addchannel.name")).text(keep(nameBox), v -> {}));
         setInitialFocus(nameBox);
         rowY += TcField.totalHeight(fieldH) + rowGap;
         AbstractWidget pmToggle = new TcToggle(contentX, rowY, contentW, rowH,
@@ -96,7 +96,7 @@ public class AddChannelScreen extends Screen {
         rowY += sectionGap;
         rowY = section(contentX, rowY, contentW, Component.translatable("tabbychat.addchannel.routingSection"));
         filterPattern = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
-                Component.translatable("tabbychat.addchannel.pattern")).text("", v -> {}));
+                Component.translatable("tabbychat.addchannel.pattern")).text(keep(filterPattern), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
         AbstractWidget regexToggle = new TcToggle(contentX, rowY, contentW, rowH,
                 Component.translatable("tabbychat.addchannel.regex"), regex, v -> regex = v);
@@ -106,10 +106,10 @@ public class AddChannelScreen extends Screen {
         rowY += sectionGap;
         rowY = section(contentX, rowY, contentW, Component.translatable("tabbychat.settings.channel.identitySection"));
         aliasBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
-                Component.translatable("tabbychat.settings.channel.alias")).text("", v -> {}));
+                Component.translatable("tabbychat.settings.channel.alias")).text(keep(aliasBox), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
         prefixBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
-                Component.translatable("tabbychat.settings.channel.prefix")).text("", v -> {}));
+                Component.translatable("tabbychat.settings.channel.prefix")).text(keep(prefixBox), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
         AbstractWidget prefixHiddenToggle = new TcToggle(contentX, rowY, contentW, rowH,
                 Component.translatable("tabbychat.settings.channel.prefixhidden"), prefixHidden, v -> prefixHidden = v);
@@ -140,7 +140,7 @@ public class AddChannelScreen extends Screen {
         rowY = section(contentX, rowY, contentW, Component.translatable("tabbychat.settings.channel.behaviorSection"));
         historyBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
                 Component.translatable("tabbychat.settings.channel.history"))
-                .filtered("", t -> t.matches("\\d*"), v -> {}));
+                .filtered(keep(historyBox), t -> t.matches("\\d*"), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
         TcButton soundBtn2 = (TcButton) addBodyWidget(new TcButton(contentX, rowY, contentW, rowH,
                 buildSoundLabel(), TcButton.Style.SECONDARY, btn -> openSoundPicker()));
@@ -151,7 +151,7 @@ public class AddChannelScreen extends Screen {
                 TcButton.Style.SECONDARY, btn -> SoundNotifier.play(notifySound)));
         rowY += rowH + rowGap;
         commandBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
-                Component.translatable("tabbychat.settings.channel.command")).text("", v -> {}));
+                Component.translatable("tabbychat.settings.channel.command")).text(keep(commandBox), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
 
         // Measured from viewportTop, matching where layout began. It includes the trailing rowGap.
@@ -181,6 +181,8 @@ public class AddChannelScreen extends Screen {
 
     private AbstractWidget addBodyWidget(AbstractWidget w) { bodyWidgets.add(w); return w; }
     private AbstractWidget fld(TcField f) { bodyWidgets.add(f); return f; }
+    /** What was typed before init ran again, so returning from a picker keeps it. */
+    private static String keep(TcField f) { return f == null ? "" : f.getValue(); }
     /**
      * Records a header at y and returns the first row y below it, one font line plus 6px lower.
      */

@@ -1,0 +1,5 @@
+package mnm.mods.tabbychat.api;
+
+public enum ChannelStatus {
+    ACTIVE, UNREAD
+}

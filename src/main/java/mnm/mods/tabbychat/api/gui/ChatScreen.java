@@ -1,0 +1,8 @@
+package mnm.mods.tabbychat.api.gui;
+
+import com.google.common.eventbus.EventBus;
+
+public interface ChatScreen {
+
+    EventBus getBus();
+}
