@@ -10,10 +10,10 @@ import java.util.Locale;
  */
 public enum TimeStamps {
 
-    MILITARY("[HH:mm]"),
-    MILITARY_SECONDS("[HH:mm:ss]"),
-    STANDARD("[hh:mm a]"),
-    STANDARD_SECONDS("[hh:mm:ss a]");
+    MILITARY("HH:mm"),
+    MILITARY_SECONDS("HH:mm:ss"),
+    STANDARD("hh:mm a"),
+    STANDARD_SECONDS("hh:mm:ss a");
 
     private final DateTimeFormatter format;
 
@@ -22,7 +22,7 @@ public enum TimeStamps {
     }
 
     public String format(TemporalAccessor time) {
-        return format.format(time);
+        return "[" + format.format(time) + "]";
     }
 
     /** The current time in this style. */

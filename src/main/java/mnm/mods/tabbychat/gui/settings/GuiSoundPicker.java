@@ -156,7 +156,7 @@ public class GuiSoundPicker extends Screen {
                     if (tc.serverSettings != null) {
                         tc.serverSettings.save(tc.getDataFolder());
                     }
-                    this.minecraft.setScreen(parent);
+                    onClose();
                 }));
         btnX -= btnW + btnGap;
         addRenderableWidget(new TcButton(btnX, btnY, btnW, btnH,
