@@ -21,8 +21,15 @@ public final class TestGame {
 
     private TestGame() {}
 
-    /** Starts the game and the mod on an empty game folder. */
+    /** Starts the game and the mod on an empty game folder, with no screen open and no key held. */
     public static Minecraft fresh() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc != null) {
+            mc.setScreen(null);
+            for (int key : new int[] {GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_LEFT_ALT}) {
+                mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), key, 0, GLFW.GLFW_RELEASE, 0);
+            }
+        }
         try (Stream<java.nio.file.Path> files = Files.walk(new File(System.getProperty("game.dir")).toPath())) {
             files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
         } catch (java.nio.file.NoSuchFileException e) {

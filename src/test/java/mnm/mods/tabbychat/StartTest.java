@@ -9,12 +9,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
 import stubs.Host;
+import stubs.TestGame;
 
 class StartTest {
 
     @Test
     void deliveredMessageLandsInDefaultChannelAndIsDrawn() {
-        Minecraft mc = Host.start();
+        Minecraft mc = TestGame.fresh();
         Host.join("localhost").handleSystemChat(Component.literal("<Alex> hello there"));
         mc.runTick();
 
