@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import mnm.mods.tabbychat.ChatChannel;
 import mnm.mods.tabbychat.ChatManager;
 import mnm.mods.tabbychat.TabbyChat;
+import mnm.mods.tabbychat.gui.settings.AddChannelScreen;
+import mnm.mods.tabbychat.gui.settings.GuiSettingsScreen;
 import mnm.mods.util.ILocation;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -53,6 +55,18 @@ class ChatBoxTest {
         assertEquals(other, chat.getActiveChannel());
         drawn(mc, "in other");
         assertTrue(mc.font.drawn.stream().noneMatch(d -> d.text().equals("in default")));
+    }
+
+    @Test
+    void trayButtonsOpenTheAddChannelAndSettingsScreens() {
+        Font.Drawn add = drawn(mc, "+");
+        mc.screen.mouseClicked(add.x() + 2, add.y() + 2, 0);
+        assertTrue(mc.screen instanceof AddChannelScreen);
+        mc.openChatScreen("");
+        mc.runTick();
+        Font.Drawn settings = drawn(mc, "\u2699");
+        mc.screen.mouseClicked(settings.x() + 2, settings.y() + 2, 0);
+        assertTrue(mc.screen instanceof GuiSettingsScreen);
     }
 
     @Test
