@@ -24,7 +24,7 @@ class AddChannelScreenTest {
 
     @BeforeAll
     static void start() {
-        mc = stubs.Host.start();
+        mc = stubs.TestGame.fresh();
         stubs.Host.join("localhost");
     }
 

@@ -34,7 +34,7 @@ class GuiSettingsScreenTest {
 
     @Test
     void changesAreSavedWithDone() {
-        Minecraft mc = stubs.Host.start();
+        Minecraft mc = stubs.TestGame.fresh();
         TabbyChat tc = TabbyChat.getInstance();
         boolean log = tc.settings.general.logChat.get();
         GuiSettingsScreen screen = new GuiSettingsScreen();
@@ -62,7 +62,7 @@ class GuiSettingsScreenTest {
 
     @Test
     void infoPanelShowsAndScrolls() {
-        Minecraft mc = stubs.Host.start();
+        Minecraft mc = stubs.TestGame.fresh();
         GuiSettingsScreen screen = new GuiSettingsScreen();
         mc.setScreen(screen);
         click(screen, widget(screen, "tabbychat.settings.info"));
@@ -89,7 +89,7 @@ class GuiSettingsScreenTest {
 
     @Test
     void noRawKeysAreDrawn() {
-        Minecraft mc = stubs.Host.start();
+        Minecraft mc = stubs.TestGame.fresh();
         List<String> raw = new ArrayList<>();
         GuiSettingsScreen settings = new GuiSettingsScreen();
         Runnable[] open = {
