@@ -56,10 +56,6 @@ public class ChatMessage implements Message {
         }
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public LocalTime getTime() {
         return time;
     }

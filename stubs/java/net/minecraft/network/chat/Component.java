@@ -1,15 +1,9 @@
 // Stand-in for the game's chat component: literal or translated text with a style and siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends FormattedText {
-
-    Style getStyle();
-
-    List<Component> getSiblings();
 
     MutableComponent copy();
 

@@ -34,11 +34,6 @@ public class MutableComponent implements Component {
         return String.format(Language.getInstance().getOrDefault(key), shown);
     }
 
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
@@ -46,11 +41,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(Style style) {
         return setStyle(style.applyTo(this.style));
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     public MutableComponent append(Component sibling) {

@@ -39,7 +39,6 @@ public class ChatBox extends GuiComponent {
         setLocation(new Location(2, 0, area.width, area.height + ChatTray.getTrayHeight()));
         chatArea.setLocation(new Location(0, ChatTray.getTrayHeight(), area.width, area.height));
         chatArea.setParent(this);
-        tray.setParent(this);
     }
 
     public ChatArea getChatArea() {

@@ -43,7 +43,7 @@ public class ChatTray extends GuiComponent {
     }
 
     private int width() {
-        return TabbyChat.getInstance().getChat().getChatBox().getLocation().getWidth();
+        return chat.getChatBox().getLocation().getWidth();
     }
 
     /** Where the tabs end and the two buttons begin. */

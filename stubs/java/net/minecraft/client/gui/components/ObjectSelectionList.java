@@ -50,10 +50,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         selected = entry;
     }
 
-    public E getSelected() {
-        return selected;
-    }
-
     private int maxScroll() {
         return Math.max(0, entries.size() * itemHeight - getHeight());
     }
