@@ -48,10 +48,10 @@ public class Font {
 
     /** Wraps at the last space that fits, dropping that space; a word too long is cut. */
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
-        List<int[]> chars = new ArrayList<>();
+        List<Integer> chars = new ArrayList<>();
         List<Style> styles = new ArrayList<>();
         text.visit((style, s) -> {
-            s.codePoints().forEach(cp -> { chars.add(new int[]{cp}); styles.add(style); });
+            s.codePoints().forEach(cp -> { chars.add(cp); styles.add(style); });
             return Optional.empty();
         }, Style.EMPTY);
         int perLine = Math.max(1, maxWidth / GLYPH_WIDTH);
@@ -62,7 +62,7 @@ public class Font {
             int next = end;
             if (end < chars.size()) {
                 for (int i = end; i > start; i--) {
-                    if (chars.get(i)[0] == ' ') {
+                    if (chars.get(i) == ' ') {
                         end = i;
                         next = i + 1;
                         break;
@@ -72,7 +72,7 @@ public class Font {
             int from = start, to = end;
             lines.add(sink -> {
                 for (int i = from; i < to; i++) {
-                    if (!sink.accept(i - from, styles.get(i), chars.get(i)[0])) return false;
+                    if (!sink.accept(i - from, styles.get(i), chars.get(i))) return false;
                 }
                 return true;
             });

@@ -35,9 +35,9 @@ public class ChatBox extends GuiComponent {
     public ChatBox(ChatManager chat) {
         tray = new ChatTray(chat);
         scrollbar = new Scrollbar(chatArea);
-        Dimension area = chatArea.getMinimumSize();
-        setLocation(new Location(2, 0, area.width, area.height + ChatTray.getTrayHeight()));
-        chatArea.setLocation(new Location(0, ChatTray.getTrayHeight(), area.width, area.height));
+        Dimension size = getMinimumSize();
+        setLocation(new Location(2, 0, size.width, size.height));
+        chatArea.setLocation(new Location(0, ChatTray.getTrayHeight(), size.width, size.height - ChatTray.getTrayHeight()));
         chatArea.setParent(this);
     }
 
@@ -129,6 +129,7 @@ public class ChatBox extends GuiComponent {
     @Nonnull
     @Override
     public Dimension getMinimumSize() {
-        return new Dimension(chatArea.getMinimumSize().width, chatArea.getMinimumSize().height + ChatTray.getTrayHeight());
+        Dimension area = chatArea.getMinimumSize();
+        return new Dimension(area.width, area.height + ChatTray.getTrayHeight());
     }
 }

@@ -52,7 +52,8 @@ public class Scrollbar extends GuiComponent {
             ILocation area = chatArea.getLocation();
             int x = area.getXPos() + area.getWidth() - WIDTH;
             g.fill(x, area.getYPos(), x + WIDTH, area.getYPos() + area.getHeight(), 0x40000000);
-            g.fill(x, thumbTop(), x + WIDTH, thumbTop() + h, dragging ? 0xFFFFFFFF : 0xC0CCCCCC);
+            int top = thumbTop();
+            g.fill(x, top, x + WIDTH, top + h, dragging ? 0xFFFFFFFF : 0xC0CCCCCC);
         }
     }
 
@@ -61,7 +62,8 @@ public class Scrollbar extends GuiComponent {
         ILocation area = chatArea.getLocation();
         int x = area.getXPos() + area.getWidth() - WIDTH;
         int h = thumbHeight();
-        if (h > 0 && mouseX >= x && mouseX < x + WIDTH && mouseY >= thumbTop() && mouseY < thumbTop() + h) {
+        int top = thumbTop();
+        if (h > 0 && mouseX >= x && mouseX < x + WIDTH && mouseY >= top && mouseY < top + h) {
             dragging = true;
             dragStartY = mouseY;
             dragStartScroll = chatArea.getScrollPos();
