@@ -141,6 +141,20 @@ public class ChatChannel implements Channel {
         return keyBindMods;
     }
 
+    /** Takes another channel's saved settings, keeping this one's messages and status. */
+    void loadSettings(ChatChannel from) {
+        alias = from.alias;
+        prefix = from.prefix;
+        prefixHidden = from.prefixHidden;
+        command = from.command;
+        flashOnUnread = from.flashOnUnread;
+        tabColor = from.tabColor;
+        historyLimit = from.historyLimit;
+        notifySound = from.notifySound;
+        keyBind = from.keyBind;
+        keyBindMods = from.keyBindMods;
+    }
+
     public ChannelStatus getStatus() {
         return status;
     }

@@ -23,10 +23,12 @@ public class ChatManager {
     }
 
     /**
-     * Uses a server's saved channels as the tabs; the default channel keeps its place in them, or
-     * comes first.
+     * Uses a server's saved channels as the tabs; the default channel takes the server's saved
+     * settings for it and keeps its place in them, or comes first with none.
      */
     public void loadChannels(List<ChatChannel> saved) {
+        ChatChannel.DEFAULT_CHANNEL.loadSettings(saved.stream().filter(ch -> ch.getName().equals(
+                ChatChannel.DEFAULT_CHANNEL.getName()) && !ch.isPm()).findFirst().orElse(new ChatChannel("*", false)));
         saved.replaceAll(ch -> ch.getName().equals(ChatChannel.DEFAULT_CHANNEL.getName()) && !ch.isPm()
                 ? ChatChannel.DEFAULT_CHANNEL : ch);
         if (!saved.contains(ChatChannel.DEFAULT_CHANNEL)) {

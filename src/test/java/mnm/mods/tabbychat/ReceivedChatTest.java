@@ -157,6 +157,7 @@ class ReceivedChatTest {
         team.setAlias("T");
         team.setNotifySound("beep.wav");
         filter("team", "#team");
+        ChatChannel.DEFAULT_CHANNEL.setAlias("All");
         tc.serverSettings.save(tc.getDataFolder());
         tc.settings.general.unreadCounter.set(false);
         tc.settings.save(tc.getDataFolder());
@@ -164,12 +165,15 @@ class ReceivedChatTest {
         Host.start();
         assertNull(TabbyChat.getInstance().serverSettings);
         assertFalse(TabbyChat.getInstance().settings.general.unreadCounter.get());
+        Host.join("other.test");
+        assertEquals("*", ChatChannel.DEFAULT_CHANNEL.getDisplayName());
         Host.join("chat.test");
         ChatManager again = TabbyChat.getInstance().getChat();
         ChatChannel back = again.getChannels().get(1);
         assertEquals("T", back.getDisplayName());
         assertEquals("beep.wav", back.getNotifySound());
         assertEquals(ChatChannel.DEFAULT_CHANNEL, again.getChannels().get(0));
+        assertEquals("All", again.getChannels().get(0).getDisplayName());
         assertEquals(1, TabbyChat.getInstance().serverSettings.filters.get().size());
         assertTrue(ServerSettings.load(tc.getDataFolder(), "other.test").channels.get().isEmpty());
         assertTrue(TabbySettings.load(tc.getDataFolder().toPath().resolve("none").toFile()).general.unreadCounter.get());
