@@ -2,6 +2,7 @@ package mnm.mods.tabbychat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import mnm.mods.tabbychat.api.Channel;
 import mnm.mods.tabbychat.api.ChannelStatus;
@@ -27,10 +28,11 @@ public class ChatManager {
      * settings for it and keeps its place in them, or comes first with none.
      */
     public void loadChannels(List<ChatChannel> saved) {
-        ChatChannel.DEFAULT_CHANNEL.loadSettings(saved.stream().filter(ch -> ch.getName().equals(
-                ChatChannel.DEFAULT_CHANNEL.getName()) && !ch.isPm()).findFirst().orElse(new ChatChannel("*", false)));
-        saved.replaceAll(ch -> ch.getName().equals(ChatChannel.DEFAULT_CHANNEL.getName()) && !ch.isPm()
-                ? ChatChannel.DEFAULT_CHANNEL : ch);
+        String name = ChatChannel.DEFAULT_CHANNEL.getName();
+        Predicate<ChatChannel> isDefault = ch -> ch.getName().equals(name) && !ch.isPm();
+        ChatChannel.DEFAULT_CHANNEL.loadSettings(
+                saved.stream().filter(isDefault).findFirst().orElse(new ChatChannel(name, false)));
+        saved.replaceAll(ch -> isDefault.test(ch) ? ChatChannel.DEFAULT_CHANNEL : ch);
         if (!saved.contains(ChatChannel.DEFAULT_CHANNEL)) {
             saved.add(0, ChatChannel.DEFAULT_CHANNEL);
         }
