@@ -115,6 +115,7 @@ public class ChatComponentTC extends ChatComponent implements ChatScreen {
         // Leaving the chat screen mid-drag releases everything once.
         if (!(mc.screen instanceof net.minecraft.client.gui.screens.ChatScreen)) {
             if (wasMouseDown) {
+                box.getTray().endTabDrag((int) (mc.mouseHandler.xpos() / guiScale / chatScale) - box.getBounds().x, 0);
                 box.onMouseRelease();
                 box.getScrollbar().onMouseRelease();
                 wasMouseDown = false;

@@ -223,10 +223,11 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
 
     public void setChannel(ChatChannel channel) {
         this.channel = channel;
-        // Marking dirty re-wraps the new channel's messages. The message selection is cleared
-        // because it holds the old channel's messages.
+        // Marking dirty re-wraps the new channel's messages. Both selections are cleared because
+        // they hold the old channel's messages and lines.
         this.markDirty();
         clearMessageSelection();
+        clearSelection();
     }
 
     public void markDirty() {

@@ -44,6 +44,9 @@ public class TextBox extends GuiComponent implements ChatInput {
     private int         lastCachedWidth = -1;
     private List<String> wrappedLinesCache = null;
 
+    // The wrapped lines drawn: past MAX_VISIBLE_LINES, the ones ending at the cursor's line
+    private int firstLine, shownLines;
+
     // ── colour constants ─────────────────────────────────────────────────────
     private static final int COLOR_DEFAULT     = 0xFFFFFFFF;
     private static final int COLOR_BOLD_EMOTE  = 0xFFB8993B;
@@ -134,6 +137,8 @@ public class TextBox extends GuiComponent implements ChatInput {
         // At least one line is reserved even for empty text, and at most MAX_VISIBLE_LINES are
         // counted toward the bar height.
         int visibleLines   = Math.min(MAX_VISIBLE_LINES, Math.max(1, lines.size()));
+        shownLines = visibleLines;
+        firstLine = Math.max(0, lineOf(lines, editBox.getCursorPosition()) - visibleLines + 1);
 
         int lineStep = font.lineHeight + 2;
         int barH     = lineStep * visibleLines + padT + padB;
@@ -173,7 +178,7 @@ public class TextBox extends GuiComponent implements ChatInput {
     private void drawText(GuiGraphics g, List<String> lines) {
         final int padL = 3, padT = 3;
         int y = padT;
-        for (String line : lines) {
+        for (String line : lines.subList(firstLine, firstLine + shownLines)) {
             drawColoredLine(g, line, padL, y);
             y += font.lineHeight + 2;
         }
@@ -240,13 +245,13 @@ public class TextBox extends GuiComponent implements ChatInput {
         if (sel == curs) return;
 
         int start = Math.min(sel, curs), end = Math.max(sel, curs);
-        int linePassed = 0, lineY = 3;
+        int linePassed = 0, lineY = 3 - firstLine * (font.lineHeight + 2);
         String value = editBox.getValue();
 
         for (String line : lines) {
             int len = line.length();
             int s = Math.max(0, start - linePassed), e = Math.min(len, end - linePassed);
-            if (s < e) {
+            if (s < e && lineY >= 3 && lineY < 3 + shownLines * (font.lineHeight + 2)) {
                 int x1 = 3 + font.width(line.substring(0, s));
                 int x2 = 3 + font.width(line.substring(0, e));
                 g.fill(x1, lineY - 1, x2, lineY + font.lineHeight, 0xFF0000AA);
@@ -262,7 +267,7 @@ public class TextBox extends GuiComponent implements ChatInput {
 
     private void drawCursor(GuiGraphics g, List<String> lines) {
         int pos = editBox.getCursorPosition();
-        int linePassed = 0, lineY = 3;
+        int linePassed = 0, lineY = 3 - firstLine * (font.lineHeight + 2);
         String value = editBox.getValue();
 
         for (String text : lines) {
@@ -292,6 +297,18 @@ public class TextBox extends GuiComponent implements ChatInput {
                 linePassed++;
             lineY += font.lineHeight + 2;
         }
+    }
+
+    /** The wrapped line the cursor at pos is drawn on, advancing like drawCursor. */
+    private int lineOf(List<String> lines, int pos) {
+        String value = editBox.getValue();
+        int linePassed = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            linePassed += lines.get(i).length();
+            if (pos <= linePassed) return i;
+            if (linePassed < value.length() && value.charAt(linePassed) == ' ') linePassed++;
+        }
+        return lines.size() - 1;
     }
 
     private void drawSplitBadge(GuiGraphics g, int barW) {

@@ -162,9 +162,9 @@ public class AddChannelScreen extends Screen {
             originalY.add(w.getY());
             addRenderableWidget(w);
         }
-        // Runs once with offset 0 so rows that start below the viewport are hidden and inactive
-        // from the first frame.
-        applyScrollOffset(0);
+        // Runs once, at the kept offset clamped to the new layout, so rows outside the viewport are
+        // hidden and inactive from the first frame.
+        applyScrollOffset(Math.min(scrollOffset, maxScroll()));
 
         int btnH = 20, btnGap = 8;
         // Two buttons share the width minus padding and gap, and each is capped at 120px.

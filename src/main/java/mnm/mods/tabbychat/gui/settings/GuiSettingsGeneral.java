@@ -77,9 +77,8 @@ public class GuiSettingsGeneral extends SettingPanel<GeneralSettings> {
                 btn -> {
                     Minecraft mc = Minecraft.getInstance();
                     GuiColorPicker.openForTimestampColor(mc.screen, s.timestampColor.get(), rgb -> {
-                        // A null result from the picker is stored as white (0xFFFFFF), not null,
-                        // so after a reset the label reads #FFFFFF rather than the default text.
-                        s.timestampColor.set(rgb == null ? 0xFFFFFF : rgb);
+                        // A null result from the picker unsets the colour, back to the default.
+                        s.timestampColor.set(rgb);
                         TabbyChat tc = TabbyChat.getInstance();
                         // Colour changes are saved at once, since the picker callback runs outside
                         // the panel's normal flow.

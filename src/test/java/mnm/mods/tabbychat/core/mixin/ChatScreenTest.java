@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static stubs.TestGame.drawn;
 
+import java.awt.Rectangle;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -50,10 +51,14 @@ class ChatScreenTest {
     }
 
     private void type(String text) {
+        write(text);
+        key(GLFW.GLFW_KEY_ENTER, 0);
+    }
+
+    private void write(String text) {
         mc.keyboardHandler.keyPress(window, GLFW.GLFW_KEY_T, 0, GLFW.GLFW_PRESS, 0);
         mc.runTick();
         text.chars().forEach(c -> mc.keyboardHandler.charTyped(window, c, 0));
-        key(GLFW.GLFW_KEY_ENTER, 0);
     }
 
     private ChatArea area() {
@@ -77,7 +82,14 @@ class ChatScreenTest {
 
     @Test
     void longCommandRepeatsItsCommandWord() {
-        type("/msg Steve " + "b".repeat(500));
+        write("/msg Steve " + "b".repeat(500));
+        mc.runTick();
+        // Past six lines the box shows the six ending at the cursor, inside its bar.
+        Rectangle bar = chat.getChatBox().getChatInput().getBounds();
+        List<Font.Drawn> lines = mc.font.drawn.stream().filter(d -> d.text().matches("/msg.*|b+")).toList();
+        assertEquals(6, lines.size(), lines.toString());
+        assertTrue(lines.stream().allMatch(d -> d.text().startsWith("b") && d.y() > bar.y && d.y() < bar.y + bar.height), lines.toString());
+        key(GLFW.GLFW_KEY_ENTER, 0);
         assertEquals(3, server.sent.size());
         assertTrue(server.sent.stream().allMatch(s -> s.startsWith("/msg ") && s.length() <= 256), server.sent.toString());
     }

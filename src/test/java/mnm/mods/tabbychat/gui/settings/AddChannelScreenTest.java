@@ -70,7 +70,9 @@ class AddChannelScreenTest {
         type("tabbychat.settings.channel.command", "/msg bob");
         click(find(TcCycle.class, "tabbychat.settings.channel.flash"));
         type("tabbychat.settings.channel.history", "50");
-        click(find(TcButton.class, "tabbychat.settings.channel.color"));
+        TcButton color = find(TcButton.class, "tabbychat.settings.channel.color");
+        click(color);
+        int colorY = color.getY();
         assertInstanceOf(GuiColorPicker.class, mc.screen);
         mc.runTick();
         click(find(TcButton.class, "#55FFFF"));
@@ -79,6 +81,7 @@ class AddChannelScreenTest {
         mc.runTick();
         assertEquals(name, find(TcField.class, "tabbychat.addchannel.name").getValue());
         assertEquals("/msg bob", find(TcField.class, "tabbychat.settings.channel.command").getValue());
+        assertEquals(colorY, find(TcButton.class, "tabbychat.settings.channel.color").getY());
         click(find(TcButton.class, "gui.done"));
 
         assertNull(mc.screen);

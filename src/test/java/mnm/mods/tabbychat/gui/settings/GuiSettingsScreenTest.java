@@ -28,7 +28,9 @@ class GuiSettingsScreenTest {
                 .orElseThrow(() -> new AssertionError("no widget " + text));
     }
 
+    /** Scrolls the widget into view if needed, then clicks its centre. */
     private static void click(Screen s, AbstractWidget w) {
+        for (int i = 0; i < 50 && !w.visible; i++) s.mouseScrolled(w.getX() + 10, 120, 0, w.getY() < 120 ? 1 : -1);
         assertTrue(s.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0));
     }
 
@@ -37,16 +39,17 @@ class GuiSettingsScreenTest {
         Minecraft mc = stubs.TestGame.fresh();
         TabbyChat tc = TabbyChat.getInstance();
         boolean log = tc.settings.general.logChat.get();
+        tc.settings.general.timestampColor.set(0x123456);
         GuiSettingsScreen screen = new GuiSettingsScreen();
         mc.setScreen(screen);
-        AbstractWidget toggle = widget(screen, "tabbychat.settings.general.logchat");
-        click(screen, toggle);
-        AbstractWidget hist = widget(screen, "tabbychat.settings.advanced.historylen");
-        for (int i = 0; i < 50 && !hist.visible; i++) {
-            screen.mouseScrolled(toggle.getX() + 10, 120, 0, -1);
-        }
-        assertTrue(hist.visible);
-        click(screen, hist);
+        // Default in the colour picker unsets the timestamp colour.
+        String colour = Component.translatable("tabbychat.settings.general.timestampcolor").getString();
+        click(screen, screen.children().stream().filter(w -> w.getMessage().getString().startsWith(colour)).findFirst().orElseThrow());
+        click(mc.screen, widget(mc.screen, "tabbychat.color.picker.default"));
+        click(mc.screen, widget(mc.screen, "gui.done"));
+        assertSame(screen, mc.screen);
+        click(screen, widget(screen, "tabbychat.settings.general.logchat"));
+        click(screen, widget(screen, "tabbychat.settings.advanced.historylen"));
         screen.keyPressed(GLFW.GLFW_KEY_END, 0, 0);
         for (int i = 0; i < 9; i++) screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
         screen.charTyped('4', 0);
@@ -58,6 +61,7 @@ class GuiSettingsScreenTest {
         TabbySettings loaded = TabbySettings.load(tc.getDataFolder());
         assertEquals(!log, loaded.general.logChat.get());
         assertEquals(42, loaded.advanced.historyLen.get());
+        assertNull(loaded.general.timestampColor.get());
     }
 
     @Test
