@@ -111,11 +111,13 @@ public class ChatComponentTC extends ChatComponent implements ChatScreen {
     }
 
     private void pollMouseDrag(ChatBox box, double guiScale, float chatScale) {
+        int mx = (int) (mc.mouseHandler.xpos() / guiScale / chatScale) - box.getBounds().x;
+        int my = (int) (mc.mouseHandler.ypos() / guiScale / chatScale) - box.getBounds().y;
 
         // Leaving the chat screen mid-drag releases everything once.
         if (!(mc.screen instanceof net.minecraft.client.gui.screens.ChatScreen)) {
             if (wasMouseDown) {
-                box.getTray().endTabDrag((int) (mc.mouseHandler.xpos() / guiScale / chatScale) - box.getBounds().x, 0);
+                box.getTray().endTabDrag(mx, my);
                 box.onMouseRelease();
                 box.getScrollbar().onMouseRelease();
                 wasMouseDown = false;
@@ -130,9 +132,6 @@ public class ChatComponentTC extends ChatComponent implements ChatScreen {
         // The first frame of a press only records the state, so drag updates begin on the next
         // frame. Priority is tab drag, then scrollbar, then text selection, then box drag.
         if (down && wasMouseDown) {
-
-            int mx = (int) (mc.mouseHandler.xpos() / guiScale / chatScale) - box.getBounds().x;
-            int my = (int) (mc.mouseHandler.ypos() / guiScale / chatScale) - box.getBounds().y;
             box.getTray().updateTabDrag(mx, my);
             if (!box.getTray().isDraggingTab()) {
                 if (box.getScrollbar().isDragging()) {
@@ -148,9 +147,6 @@ public class ChatComponentTC extends ChatComponent implements ChatScreen {
                 }
             }
         } else if (!down && wasMouseDown) {
-
-            int mx = (int) (mc.mouseHandler.xpos() / guiScale / chatScale) - box.getBounds().x;
-            int my = (int) (mc.mouseHandler.ypos() / guiScale / chatScale) - box.getBounds().y;
             box.getTray().endTabDrag(mx, my);
             box.onMouseRelease();
             box.getScrollbar().onMouseRelease();
