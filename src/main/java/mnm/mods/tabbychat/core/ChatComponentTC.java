@@ -25,6 +25,8 @@ import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MessageSignature;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Takes over vanilla chat: messages go to the ChatManager's channels and drawing goes to its
  * ChatBox.
@@ -63,27 +65,26 @@ public class ChatComponentTC extends ChatComponent implements ChatScreen {
 
         int winW = mc.getWindow().getScreenWidth();
         int winH = mc.getWindow().getScreenHeight();
-        double curGuiScale = mc.getWindow().getGuiScale();
+        double guiScale = mc.getWindow().getGuiScale();
         boolean sizeChanged = prevW != winW || prevH != winH;
         // A previous scale of zero means none has been recorded yet, so the first frame is not
         // taken as a scale change. prevW and prevH start at zero, so the first frame with a real
         // size still calls the resize with zeros as the old values.
-        boolean scaleChanged = prevGuiScale != 0 && prevGuiScale != curGuiScale;
+        boolean scaleChanged = prevGuiScale != 0 && prevGuiScale != guiScale;
         if (sizeChanged || scaleChanged) {
             // A zero-size window skips the resize and keeps the old values, so the change is
             // retried on a later frame.
             if (winW > 0 && winH > 0) {
-                chat.getChatBox().onScreenHeightResize(prevW, prevH, winW, winH, prevGuiScale, curGuiScale);
+                chat.getChatBox().onScreenHeightResize(prevW, prevH, winW, winH, prevGuiScale, guiScale);
                 prevW = winW;
                 prevH = winH;
-                prevGuiScale = curGuiScale;
+                prevGuiScale = guiScale;
             }
         } else if (prevGuiScale == 0.0) {
-            prevGuiScale = curGuiScale;
+            prevGuiScale = guiScale;
         }
 
         ChatBox box = chat.getChatBox();
-        double guiScale = curGuiScale;
         float chatScale = mc.options.chatScale().get().floatValue();
 
         // Drag state is updated before drawing, so this frame shows the new positions.
@@ -125,9 +126,9 @@ public class ChatComponentTC extends ChatComponent implements ChatScreen {
             return;
         }
 
-        boolean down = org.lwjgl.glfw.GLFW.glfwGetMouseButton(
+        boolean down = GLFW.glfwGetMouseButton(
                 mc.getWindow().getWindow(),
-                org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+                GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
 
         // The first frame of a press only records the state, so drag updates begin on the next
         // frame. Priority is tab drag, then scrollbar, then text selection, then box drag.
@@ -187,14 +188,14 @@ public class ChatComponentTC extends ChatComponent implements ChatScreen {
     public void deleteMessage(MessageSignature signature, int timestamp) {
     }
 
-    private void routeMessage(Component ichat) {
+    private void routeMessage(Component message) {
         // Every message starts in the default channel. Bus listeners may rewrite the text and the
         // channel set.
-        ChatMessageEvent.ChatReceivedEvent event = new ChatMessageEvent.ChatReceivedEvent(ichat, 0);
+        ChatMessageEvent.ChatReceivedEvent event = new ChatMessageEvent.ChatReceivedEvent(message, 0);
         event.channels.add(ChatChannel.DEFAULT_CHANNEL);
         tc.getBus().post(event);
-        ichat = event.text;
-        if (ichat == null || ichat.getString().isEmpty()) return;
+        message = event.text;
+        if (message == null || message.getString().isEmpty()) return;
         // The default channel is dropped only if another channel also takes the message and the
         // server disables the default tab. With no server settings it stays.
         if (event.channels.contains(ChatChannel.DEFAULT_CHANNEL)
@@ -215,12 +216,12 @@ public class ChatComponentTC extends ChatComponent implements ChatScreen {
                 .filter(ch -> !ign.contains(ch.getName()))
                 .collect(Collectors.toSet());
         for (Channel ch : channels) {
-            ch.addMessage(ichat);
+            ch.addMessage(message);
             if (unread) {
                 ch.setStatus(ChannelStatus.UNREAD);
             }
         }
-        TabbyChat.getLogger().info("[CHAT] {}", ichat.getString());
+        TabbyChat.getLogger().info("[CHAT] {}", message.getString());
         chat.getChatBox().updateComponent();
     }
 
