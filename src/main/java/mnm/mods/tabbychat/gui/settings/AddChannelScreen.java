@@ -84,43 +84,40 @@ public class AddChannelScreen extends Screen {
         // applyScrollOffset later moves them by the scroll amount.
         int rowY = viewportTop;
         rowY = section(contentX, rowY, contentW, Component.translatable("tabbychat.addchannel.identitySection"));
-        nameBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
+        nameBox = addBodyField(new TcField(contentX, rowY, contentW, fieldH,
                 Component.translatable("tabbychat.addchannel.name")).text(keep(nameBox), v -> {}));
         setInitialFocus(nameBox);
         rowY += TcField.totalHeight(fieldH) + rowGap;
-        AbstractWidget pmToggle = new TcToggle(contentX, rowY, contentW, rowH,
-                Component.translatable("tabbychat.addchannel.pm"), pm, v -> pm = v);
-        addBodyWidget(pmToggle);
+        addBodyWidget(new TcToggle(contentX, rowY, contentW, rowH,
+                Component.translatable("tabbychat.addchannel.pm"), pm, v -> pm = v));
         rowY += rowH + rowGap;
 
         rowY += sectionGap;
         rowY = section(contentX, rowY, contentW, Component.translatable("tabbychat.addchannel.routingSection"));
-        filterPattern = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
+        filterPattern = addBodyField(new TcField(contentX, rowY, contentW, fieldH,
                 Component.translatable("tabbychat.addchannel.pattern")).text(keep(filterPattern), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
-        AbstractWidget regexToggle = new TcToggle(contentX, rowY, contentW, rowH,
-                Component.translatable("tabbychat.addchannel.regex"), regex, v -> regex = v);
-        addBodyWidget(regexToggle);
+        addBodyWidget(new TcToggle(contentX, rowY, contentW, rowH,
+                Component.translatable("tabbychat.addchannel.regex"), regex, v -> regex = v));
         rowY += rowH + rowGap;
 
         rowY += sectionGap;
         rowY = section(contentX, rowY, contentW, Component.translatable("tabbychat.settings.channel.identitySection"));
-        aliasBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
+        aliasBox = addBodyField(new TcField(contentX, rowY, contentW, fieldH,
                 Component.translatable("tabbychat.settings.channel.alias")).text(keep(aliasBox), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
-        prefixBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
+        prefixBox = addBodyField(new TcField(contentX, rowY, contentW, fieldH,
                 Component.translatable("tabbychat.settings.channel.prefix")).text(keep(prefixBox), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
-        AbstractWidget prefixHiddenToggle = new TcToggle(contentX, rowY, contentW, rowH,
-                Component.translatable("tabbychat.settings.channel.prefixhidden"), prefixHidden, v -> prefixHidden = v);
-        addBodyWidget(prefixHiddenToggle);
+        addBodyWidget(new TcToggle(contentX, rowY, contentW, rowH,
+                Component.translatable("tabbychat.settings.channel.prefixhidden"), prefixHidden, v -> prefixHidden = v));
         rowY += rowH + rowGap;
 
         rowY += sectionGap;
         rowY = section(contentX, rowY, contentW, Component.translatable("tabbychat.settings.channel.appearanceSection"));
         // Flash mode is kept as a string key; createAndClose maps "on" and "off" to true and false
         // and anything else to null.
-        TcCycle<String> flashCycle = (TcCycle<String>) addBodyWidget(
+        addBodyWidget(
                 new TcCycle<String>(contentX, rowY, contentW, rowH,
                         Component.translatable("tabbychat.settings.channel.flash"),
                         Arrays.asList("inherit", "on", "off"), flashMode,
@@ -129,28 +126,26 @@ public class AddChannelScreen extends Screen {
         rowY += rowH + rowGap;
         // The label depends on tabColor, so it is rebuilt in render after the color picker returns
         // rather than being set once here.
-        TcButton tabColorBtn2 = (TcButton) addBodyWidget(new TcButton(contentX, rowY, contentW, rowH,
+        // store for label refresh
+        this.tabColorBtnRef = (TcButton) addBodyWidget(new TcButton(contentX, rowY, contentW, rowH,
                 buildTabColorLabel(), TcButton.Style.SECONDARY, btn ->
                 GuiColorPicker.openForTabColor(this, tabColor, rgb -> tabColor = rgb)));
-        // store for label refresh
-        this.tabColorBtnRef = tabColorBtn2;
         rowY += rowH + rowGap;
 
         rowY += sectionGap;
         rowY = section(contentX, rowY, contentW, Component.translatable("tabbychat.settings.channel.behaviorSection"));
-        historyBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
+        historyBox = addBodyField(new TcField(contentX, rowY, contentW, fieldH,
                 Component.translatable("tabbychat.settings.channel.history"))
                 .filtered(keep(historyBox), t -> t.matches("\\d*"), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
-        TcButton soundBtn2 = (TcButton) addBodyWidget(new TcButton(contentX, rowY, contentW, rowH,
+        this.notifySoundBtnRef = (TcButton) addBodyWidget(new TcButton(contentX, rowY, contentW, rowH,
                 buildSoundLabel(), TcButton.Style.SECONDARY, btn -> openSoundPicker()));
-        this.notifySoundBtnRef = soundBtn2;
         rowY += rowH + rowGap;
-        TcButton testSoundBtn = (TcButton) addBodyWidget(new TcButton(contentX, rowY, contentW, rowH,
+        addBodyWidget(new TcButton(contentX, rowY, contentW, rowH,
                 Component.translatable("tabbychat.settings.channel.testSound"),
                 TcButton.Style.SECONDARY, btn -> SoundNotifier.play(notifySound)));
         rowY += rowH + rowGap;
-        commandBox = (TcField) fld(new TcField(contentX, rowY, contentW, fieldH,
+        commandBox = addBodyField(new TcField(contentX, rowY, contentW, fieldH,
                 Component.translatable("tabbychat.settings.channel.command")).text(keep(commandBox), v -> {}));
         rowY += TcField.totalHeight(fieldH) + rowGap;
 
@@ -180,7 +175,7 @@ public class AddChannelScreen extends Screen {
     }
 
     private AbstractWidget addBodyWidget(AbstractWidget w) { bodyWidgets.add(w); return w; }
-    private AbstractWidget fld(TcField f) { bodyWidgets.add(f); return f; }
+    private TcField addBodyField(TcField f) { bodyWidgets.add(f); return f; }
     /** What was typed before init ran again, so returning from a picker keeps it. */
     private static String keep(TcField f) { return f == null ? "" : f.getValue(); }
     /**
@@ -223,24 +218,24 @@ public class AddChannelScreen extends Screen {
         return Math.max(0, contentHeight - viewportH);
     }
 
-    private net.minecraft.network.chat.Component buildTabColorLabel() {
+    private Component buildTabColorLabel() {
         String shown = tabColor == null
-                ? net.minecraft.network.chat.Component.translatable("tabbychat.color.picker.default").getString()
+                ? Component.translatable("tabbychat.color.picker.default").getString()
                 : String.format("#%06X", tabColor & 0xFFFFFF);
-        return net.minecraft.network.chat.Component.literal(
-                net.minecraft.network.chat.Component.translatable("tabbychat.settings.channel.color").getString()
+        return Component.literal(
+                Component.translatable("tabbychat.settings.channel.color").getString()
                 + ": " + shown);
     }
 
-    private net.minecraft.network.chat.Component buildSoundLabel() {
+    private Component buildSoundLabel() {
         String shown = notifySound == null
-                ? net.minecraft.network.chat.Component.translatable("tabbychat.settings.channel.notifySound.none").getString()
+                ? Component.translatable("tabbychat.settings.channel.notifySound.none").getString()
                 : notifySound;
         // Long sound ids keep their last 25 characters behind "...", so the label is at most 28
         // characters.
         if (shown.length() > 28) shown = "..." + shown.substring(shown.length() - 25);
-        return net.minecraft.network.chat.Component.literal(
-                net.minecraft.network.chat.Component.translatable("tabbychat.settings.channel.notifySound").getString()
+        return Component.literal(
+                Component.translatable("tabbychat.settings.channel.notifySound").getString()
                 + ": " + shown);
     }
 
@@ -250,7 +245,7 @@ public class AddChannelScreen extends Screen {
      */
     private void openSoundPicker() {
         // Temporarily use a throwaway channel object to carry the picked value.
-        mnm.mods.tabbychat.ChatChannel holder = new mnm.mods.tabbychat.ChatChannel("__add_screen_tmp__", false);
+        ChatChannel holder = new ChatChannel("__add_screen_tmp__", false);
         holder.setNotifySound(notifySound);
         this.minecraft.setScreen(new GuiSoundPicker(this, holder) {
             @Override
@@ -350,7 +345,7 @@ public class AddChannelScreen extends Screen {
         if (!cmd.isEmpty()) ch.setCommand(cmd);
         // Flash, color, history and sound exist only on ChatChannel, so other Channel
         // implementations receive just the common settings.
-        if (ch instanceof mnm.mods.tabbychat.ChatChannel cc) {
+        if (ch instanceof ChatChannel cc) {
             switch (flashMode) {
                 case "on": cc.setFlashOnUnread(true); break;
                 case "off": cc.setFlashOnUnread(false); break;
