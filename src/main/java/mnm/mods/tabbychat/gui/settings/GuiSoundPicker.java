@@ -70,16 +70,15 @@ public class GuiSoundPicker extends Screen {
         final int innerX = modalX + 16;
         final int innerW = modalW - 32;
         final int innerTop = modalY + 36 + 16;
-        // Y of the line that shows the current sound, 22px above the 40px footer; init recomputes
-        // the same value as currentLineY, so the two must change together.
-        final int currentLineYFinal = modalY + modalH - 40 - 22;
-        final int innerXFinal = innerX;
-        final int innerRFinal = modalX + modalW - 16;
+        // Y of the line that shows the current sound, 22px above the 40px footer; the list ends
+        // 4px above it.
+        final int currentLineY = modalY + modalH - 40 - 22;
+        final int innerRight = modalX + modalW - 16;
         addRenderableWidget(new ChromeWidget(this.width, this.height, (g, mx, my, pt) -> {
             TcTheme.drawModalChrome(g, this.width, this.height, modalX, modalY, modalW, modalH);
             TcTheme.drawTitleBar(g, this.font, this.title, modalX, modalY, modalW);
             TcTheme.drawFooterBar(g, modalX, modalY + modalH, modalW);
-            g.fill(innerXFinal, currentLineYFinal - 4, innerRFinal, currentLineYFinal - 3, 0x33FFFFFF);
+            g.fill(innerX, currentLineY - 4, innerRight, currentLineY - 3, 0x33FFFFFF);
             if (currentSelection != null) {
                 // Long names keep their last 47 characters behind "...", 50 in total, so the file
                 // name and extension stay visible.
@@ -88,7 +87,7 @@ public class GuiSoundPicker extends Screen {
                         : currentSelection;
                 g.drawString(this.font,
                         Component.translatable("tabbychat.sound.picker.current", shown),
-                        innerXFinal, currentLineYFinal,
+                        innerX, currentLineY,
                         0xFFAAAAAA, true);
             }
             // The MP3 hint shows only when custom MP3 files are present and no decoder is
@@ -124,7 +123,6 @@ public class GuiSoundPicker extends Screen {
                 b -> promptForFileImport()));
 
         int listTop = toolsY + toolH + 8;
-        int currentLineY = modalY + modalH - 40 - 22;
         int listBottom = currentLineY - 4;
         // The list fills the space from the tool buttons down to 4px above the current-sound line.
         list = new SoundList(this.minecraft, innerW, listBottom - listTop, listTop, this.font.lineHeight + 6);
@@ -178,7 +176,7 @@ public class GuiSoundPicker extends Screen {
     /** Reveal the sound folder in the host OS file manager. */
     private void openSoundsFolder() {
         try {
-            java.io.File dir = SoundNotifier.getSoundsFolder();
+            File dir = SoundNotifier.getSoundsFolder();
             Util.getPlatform().openFile(dir);
         } catch (Throwable t) {
             TabbyChat.getLogger().warn("Failed to open sounds folder", t);
@@ -215,7 +213,7 @@ public class GuiSoundPicker extends Screen {
                     filters.flip();
                     String title = Component.translatable("tabbychat.sound.picker.addFile.title").getString();
                     // Start in the sounds folder (dir only, no file name)
-                    String startDir = destDir.getAbsolutePath() + java.io.File.separator;
+                    String startDir = destDir.getAbsolutePath() + File.separator;
                     picked = TinyFileDialogs.tinyfd_openFileDialog(
                             title, startDir, filters,
                             "Audio files (*.wav, *.ogg, *.mp3, *.aiff, *.au)",
