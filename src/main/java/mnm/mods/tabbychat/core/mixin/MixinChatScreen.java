@@ -76,7 +76,7 @@ public abstract class MixinChatScreen extends Screen {
     @Redirect(method = "render(Lnet/minecraft/client/gui/GuiGraphics;IIF)V",
             at = @At(value = "INVOKE",
                     target = "Lnet/minecraft/client/gui/GuiGraphics;fill(IIIII)V"))
-    private void tc$suppressInputBg(net.minecraft.client.gui.GuiGraphics graphics,
+    private void tc$suppressInputBg(GuiGraphics graphics,
             int x1, int y1, int x2, int y2, int color) {
         // no-op: suppresses the vanilla input background
     }
@@ -128,7 +128,7 @@ public abstract class MixinChatScreen extends Screen {
                 1,
                 10,
                 true,
-                -805306368
+                0xD0000000
         );
         this.commandSuggestions.setAllowSuggestions(true);
 
