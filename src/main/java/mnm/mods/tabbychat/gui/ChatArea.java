@@ -143,7 +143,7 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
     }
 
     @Override
-    public void drawComponent(GuiGraphics stack, int mouseX, int mouseY) {
+    public void drawComponent(GuiGraphics graphics, int mouseX, int mouseY) {
         // Refresh the shared timestamp key once per frame.
         ChatMessage.refreshSharedKey();
         float opac = this.mc.options.chatOpacity().get().floatValue();
@@ -160,31 +160,30 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
         int h = loc.getHeight();
         List<Message> visible = this.getVisibleChat();
 
+        boolean open = TabbyChat.getInstance().isChatOpen();
         if (bgAlpha > 0) {
             // Rounded backdrop + drop-shadow:
             // shadow first so it sits beneath the fill.
-            boolean openForShadow = TabbyChat.getInstance().isChatOpen();
-            if (openForShadow) {
-                GuiUtils.dropShadow(stack, 0, 0, w, h, 90);
+            if (open) {
+                GuiUtils.dropShadow(graphics, 0, 0, w, h, 90);
             }
-            GuiUtils.fillRounded(stack, 0, 0, w, h, bgColor);
+            GuiUtils.fillRounded(graphics, 0, 0, w, h, bgColor);
         }
 
         // Soft accent line at the top of the chat while
         // open. Skipped when closed.
-        boolean open = TabbyChat.getInstance().isChatOpen();
         if (open) {
             // The accent line is white at half the text alpha, inset 1 px on each side.
-            stack.fill(1, 0, w - 1, 1, ((alpha / 2) << 24) | 0xFFFFFF);
+            graphics.fill(1, 0, w - 1, 1, ((alpha / 2) << 24) | 0xFFFFFF);
         }
 
         if (!visible.isEmpty()) {
             // Text is batched into the GuiGraphics buffer source
             // and flushed once after all lines are drawn.
             MultiBufferSource.BufferSource bufferSource =
-                    ((AccessorGuiGraphics) stack).tc$bufferSource();
+                    ((AccessorGuiGraphics) graphics).tc$bufferSource();
             final Font font = this.mc.font;
-            Matrix4f matrix = stack.pose().last().pose();
+            Matrix4f matrix = graphics.pose().last().pose();
             int lineH = font.lineHeight;
             int yPos = h;
             int x = TEXT_LEFT_MARGIN;
@@ -218,7 +217,7 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
             // The batched text is flushed here, before drawSelectionOverlay issues its fills.
             bufferSource.endBatch();
         }
-        drawSelectionOverlay(stack, h);
+        drawSelectionOverlay(graphics, h);
     }
 
     public void setChannel(ChatChannel channel) {
@@ -320,7 +319,7 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
         int opacity = (int) (this.mc.options.chatOpacity().get() * 255);
         if (!TabbyChat.getInstance().isChatOpen()) {
             double age = this.mc.gui.getGuiTicks() - line.getCounter();
-            double fade = (double) TabbyChat.getInstance().settings.advanced.fadeTime.get().intValue();
+            double fade = TabbyChat.getInstance().settings.advanced.fadeTime.get().intValue();
             // Lines stay fully opaque until the last tenth of fadeTime. With fade 200 and age 190:
             // (1 - 0.95) * 10 = 0.5, squared 0.25, so 255 gives 63. If fadeTime is 0, p clamps or
             // casts to 0 and every line is hidden while closed.
@@ -371,10 +370,10 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
             float chatScale = this.mc.options.chatScale().get().floatValue();
             double mx = clickX / chatScale;
             double my = clickY / chatScale;
-            if (!(mx < (double) actual.getXPos()) && !(my < (double) actual.getYPos()) && !(mx >= (double) (actual.getXPos() + actual.getWidth()))
-                    && !(my >= (double) (actual.getYPos() + actual.getHeight()))) {
-                float size = (float) this.mc.font.lineHeight;
-                float bottom = (float) actual.getYPos() + (float) actual.getHeight();
+            if (!(mx < actual.getXPos() || my < actual.getYPos() || mx >= actual.getXPos() + actual.getWidth()
+                    || my >= actual.getYPos() + actual.getHeight())) {
+                float size = this.mc.font.lineHeight;
+                float bottom = actual.getYPos() + actual.getHeight();
                 int linePos = Mth.floor((my - bottom) / -size) + this.scrollPos;
                 List<Message> list = this.getChat();
                 return linePos >= 0 && linePos < list.size() ? list.get(linePos).getMessageWithOptionalTimestamp() : null;
@@ -488,8 +487,8 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
         if (mx > right) mx = right;
         if (my < top) my = top;
         if (my > bottom) my = bottom;
-        float lineH = (float) this.mc.font.lineHeight;
-        float chatBottom = (float) actual.getYPos() + (float) actual.getHeight();
+        float lineH = this.mc.font.lineHeight;
+        float chatBottom = actual.getYPos() + actual.getHeight();
         // Row 0 is the bottom line: dividing the distance above the chat bottom by lineH and
         // flooring gives the row, and scrollPos turns it into a getChat() index. With lineH 9,
         // bottom 160 and my 150: (150 - 160) / -9 = 1.11, so row 1.
@@ -647,11 +646,11 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
      * selected message, then a rect over the selected character range of each visible line inside
      * the current text selection.
      */
-    private void drawSelectionOverlay(GuiGraphics stack, int h) {
+    private void drawSelectionOverlay(GuiGraphics graphics, int h) {
         // Message-level highlights are drawn first so the text selection sits on top if overlapping.
         if (!selectedMessages.isEmpty()) {
             List<Message> visible = this.getVisibleChat();
-            float lineH = (float) this.mc.font.lineHeight;
+            int lineH = this.mc.font.lineHeight;
             int w = this.getLocation().getWidth();
             for (int screenLine = 0; screenLine < visible.size(); screenLine++) {
                 Message line = visible.get(screenLine);
@@ -660,9 +659,9 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
                 if (selectedMessages.contains(src)) {
                     // Screen row n spans h - (n + 1) * lineH to h - n * lineH, counting up from
                     // the bottom.
-                    int yBottom = h - screenLine * (int) lineH;
-                    int yTop = yBottom - (int) lineH;
-                    stack.fill(0, yTop, w, yBottom, 0x6600AAFF);
+                    int yBottom = h - screenLine * lineH;
+                    int yTop = yBottom - lineH;
+                    graphics.fill(0, yTop, w, yBottom, 0x6600AAFF);
                 }
             }
         }
@@ -686,7 +685,7 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
             endChar = selAnchorChar;
         }
         List<Message> visible = this.getVisibleChat();
-        float lineH = (float) this.mc.font.lineHeight;
+        int lineH = this.mc.font.lineHeight;
         // Walk all absolute lines from startLine down to endLine, skipping those outside the viewport.
         for (int li = startLine; li >= endLine; li--) {
             // Selection lines are absolute. The visible list starts at scrollPos, so subtracting
@@ -695,8 +694,8 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
             if (screenLine < 0 || screenLine >= visible.size()) {
                 continue; // off-viewport
             }
-            int yBottom = h - screenLine * (int) lineH;
-            int yTop = yBottom - (int) lineH;
+            int yBottom = h - screenLine * lineH;
+            int yTop = yBottom - lineH;
             Component comp = visible.get(screenLine).getMessageWithOptionalTimestamp();
             String text = comp.getString();
             int from = (li == startLine) ? Math.min(startChar, text.length()) : 0;
@@ -708,7 +707,7 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
             }
             int x1 = TEXT_LEFT_MARGIN + styledPrefixWidth(comp, from);
             int x2 = TEXT_LEFT_MARGIN + styledPrefixWidth(comp, to);
-            stack.fill(x1, yTop, x2, yBottom, 0x800066AA);
+            graphics.fill(x1, yTop, x2, yBottom, 0x800066AA);
         }
     }
 
@@ -750,13 +749,13 @@ public class ChatArea extends GuiComponent implements ReceivedChat {
         float chatScale = this.mc.options.chatScale().get().floatValue();
         double mx = clickX / chatScale;
         double my = clickY / chatScale;
-        if (mx < (double) actual.getXPos() || my < (double) actual.getYPos()
-                || mx >= (double) (actual.getXPos() + actual.getWidth())
-                || my >= (double) (actual.getYPos() + actual.getHeight())) {
+        if (mx < actual.getXPos() || my < actual.getYPos()
+                || mx >= actual.getXPos() + actual.getWidth()
+                || my >= actual.getYPos() + actual.getHeight()) {
             return null;
         }
-        float lineH = (float) this.mc.font.lineHeight;
-        float chatBottom = (float) actual.getYPos() + (float) actual.getHeight();
+        float lineH = this.mc.font.lineHeight;
+        float chatBottom = actual.getYPos() + actual.getHeight();
         int lineIdx = Mth.floor((my - chatBottom) / -lineH) + this.scrollPos;
         List<Message> list = this.getChat();
         if (lineIdx < 0 || lineIdx >= list.size()) {
